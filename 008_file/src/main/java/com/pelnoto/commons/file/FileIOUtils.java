@@ -128,9 +128,8 @@ public class FileIOUtils {
             @NonNull final boolean append) {
         FileSystemUtils.retrieveOrCreateFile(outputFile);
         try {
-            // No charset is passed, so this overload writes with the platform default encoding and
-            // line separator. That differs from the String writers, which always use UTF-8.
-            FileUtils.writeLines(outputFile, lines, append);
+            // Written in UTF-8 like the String writers, with the platform line separator.
+            FileUtils.writeLines(outputFile, StandardCharsets.UTF_8.name(), lines, append);
         } catch (final IOException e) {
             throw new SystemException(FileErrorType.ERROR_WRITING_FILE, "cannot write file", e)
                     .addContextValue(FileErrorContext.FILE, outputFile);

@@ -1,7 +1,6 @@
 package com.pelnoto.commons.retryable;
 
-import java.time.Duration;
-import java.time.temporal.ChronoUnit;
+import java.util.concurrent.TimeUnit;
 
 import lombok.NonNull;
 
@@ -15,7 +14,7 @@ public class RetryPolicyBuilder {
      */
     public static RetryPolicy newRetryPolicy(@NonNull RetryOptions retryOptions) {
         return new RetryPolicy()
-                .withDelay(Duration.of(retryOptions.getSleepBetweenRetriesInMilliseconds(), ChronoUnit.MILLIS))
+                .withDelay(retryOptions.getSleepBetweenRetriesInMilliseconds(), TimeUnit.MILLISECONDS)
                 .withMaxRetries(retryOptions.getMaximumNumberOfRetries());
     }
 }

@@ -86,14 +86,12 @@ public abstract class FileSystemArchiveService<T extends Archivable> implements
     final Collection<File> candidates = FileUtils.listFiles(archiveFolder,
       FileFilterUtils.nameFileFilter(filename, IOCase.SENSITIVE),
       FileFilterUtils.trueFileFilter());
-    if (candidates.isEmpty()) {
+    if (candidates.size() != 1) {
       throw new ApplicationException(
         ArchiveErrorType.ARCHIVE_FILE_NOT_FOUND,
         "Unexpected number of files in archive. Excepted one and only one.")
         .addContextValue(ArchiveErrorContext.FILENAME, filename);
     }
-    // When several subfolders hold a file with this name, the first one in listing order is
-    // returned.
     final File ret = candidates.iterator().next();
     logger.info("Found file [{}] for archivable [{}] and filename [{}]", ret, archivable, filename);
 
