@@ -41,8 +41,8 @@ public abstract class AwsS3ArchiveService<T extends Archivable> implements Archi
     public abstract String getArchiveRootPath();
 
     public String getArchiveFolderPath(final @NonNull T archivable) {
-        // Only a null id is rejected here; the id is not otherwise checked.
-        if (archivable.getArchiveId() == null) {
+        // A blank id would make the archive root itself the folder.
+        if (archivable.getArchiveId() == null || archivable.getArchiveId().isBlank()) {
             throw new IllegalArgumentException("Archivable has a blank archive id: " + archivable);
         }
 
