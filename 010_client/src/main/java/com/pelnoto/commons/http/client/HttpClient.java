@@ -120,10 +120,11 @@ public class HttpClient {
     }
 
     Invocation.Builder invocationBuilder = webTarget
-        .request(httpRequest.getMediaType());
+        .request();
 
-    // Headers are applied after the accepted media type has been set by request().
+    // headers() replaces every header, so the accepted media type is added after it.
     invocationBuilder.headers(httpRequest.getHeaders());
+    invocationBuilder.accept(httpRequest.getMediaType());
     httpRequest.getCookies().forEach(invocationBuilder::cookie);
 
     return invocationBuilder;
