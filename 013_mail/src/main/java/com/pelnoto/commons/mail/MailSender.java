@@ -70,7 +70,7 @@ public class MailSender {
             for (String recipient : bcc) {
                 message.addRecipients(Message.RecipientType.BCC, recipient);
             }
-            message.setSubject(subject);
+            message.setSubject(subject, StandardCharsets.UTF_8.name());
 
             // The body is always the first part, so the message is multipart even with no
             // attachments.

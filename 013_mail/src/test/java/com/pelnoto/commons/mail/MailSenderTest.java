@@ -85,6 +85,14 @@ class MailSenderTest {
     }
 
     @Test
+    void nonAsciiSubjectArrivesIntact() throws Exception {
+        mailSender.sendMail("sender@from.test", "sender", "secret", List.of("to@to.test"), List.of(), List.of(),
+                "Bestellung März – Łódź", "body", false, Map.of());
+
+        assertEquals("Bestellung März – Łódź", greenMail.getReceivedMessages()[0].getSubject());
+    }
+
+    @Test
     void wrongPasswordIsRefusedByTheServer() {
         RuntimeException e = assertThrows(RuntimeException.class, () -> mailSender.sendMail("sender@from.test", "sender", "wrong",
                 List.of("to@to.test"), List.of(), List.of(), "Report", "body", false, Map.of()));

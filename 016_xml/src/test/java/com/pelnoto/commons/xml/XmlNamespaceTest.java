@@ -1,12 +1,14 @@
 package com.pelnoto.commons.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.pelnoto.commons.xml.inputsource.InputSourceBuilder;
 import com.pelnoto.commons.xml.namespace.NamespaceContextResolver;
 import com.pelnoto.commons.xml.namespace.XmlNamespaceUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,6 +18,7 @@ import javax.xml.XMLConstants;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 class XmlNamespaceTest {
@@ -40,6 +43,26 @@ class XmlNamespaceTest {
                 Map.of("p", "urn:p", "blank", ""));
         assertEquals("urn:p", document.getDocumentElement().getAttribute("xmlns:p"));
         assertEquals(1, document.getDocumentElement().getAttributes().getLength());
+    }
+
+    @Test
+    void extractionDecodesTheDeclaredEncoding() throws Exception {
+        File file = Files.write(new File(folder, "latin.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+                + "<name xmlns=\"urn:n\">André</name>").getBytes(StandardCharsets.ISO_8859_1)).toFile();
+
+        assertEquals("urn:n", XmlNamespaceUtils.extractNamespaces(file).get(""));
+    }
+
+    @Test
+    void extractedDefaultNamespaceIsAddedBackAsPlainXmlns() {
+        String xml = "<r xmlns=\"urn:d\" xmlns:p=\"urn:p\"><p:c/></r>";
+
+        Document document = XmlNamespaceUtils.addNamespacesToRootNode(InputSourceBuilder.newInputSource(xml),
+                XmlNamespaceUtils.extractNamespaces(InputSourceBuilder.newInputSource(xml)));
+
+        Element root = document.getDocumentElement();
+        assertFalse(root.hasAttribute("xmlns:"));
+        assertEquals("urn:d", root.getAttribute("xmlns"));
     }
 
     @Test

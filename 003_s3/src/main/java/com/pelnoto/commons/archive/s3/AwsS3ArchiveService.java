@@ -100,8 +100,9 @@ public abstract class AwsS3ArchiveService<T extends Archivable> implements Archi
     }
 
     public void cleanArchiveRoot() {
-        // Each key under the root prefix is deleted with a separate request.
-        awsS3Client.listObjects(getArchiveRootPath()).forEach(s3ObjectSummary -> awsS3Client.deleteObject(s3ObjectSummary.getKey()));
+        // Each key in the root folder is deleted with a separate request. The trailing '/' keeps
+        // keys such as "archive-2024/..." beside root "archive" out of the listing.
+        awsS3Client.listObjects(FilenameUtils.separatorsToUnix(Paths.get(getArchiveRootPath()).toString()) + "/").forEach(s3ObjectSummary -> awsS3Client.deleteObject(s3ObjectSummary.getKey()));
 
         log.info("Cleaned all elements in archive root [{}]", getArchiveRootPath());
     }

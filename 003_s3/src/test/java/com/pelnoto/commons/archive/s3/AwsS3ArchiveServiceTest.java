@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.pelnoto.commons.archive.Archivable;
 import com.pelnoto.commons.aws.s3.LocalS3;
 import com.pelnoto.commons.aws.s3.service.AwsS3Client;
@@ -68,8 +69,9 @@ class AwsS3ArchiveServiceTest {
         service.deleteArchiveFolder(order);
         assertTrue(service.listFilesInArchive(order).isEmpty());
 
+        client.uploadObject("archive-2024/keep.txt", "kept");
         service.cleanArchiveRoot();
-        assertTrue(client.listObjects().isEmpty());
+        assertEquals(List.of("archive-2024/keep.txt"), client.listObjects().stream().map(S3ObjectSummary::getKey).toList());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.jclouds.blobstore.BlobStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,6 +65,21 @@ class AwsS3ClientTest {
         client.deleteObjects(List.of("docs/file.txt", "docs/string.txt"));
         client.deleteObjects(List.of());
         assertEquals(Set.of("stream.txt", "meta.txt"), keys(client.listObjects()));
+        client.deleteAll();
+        assertTrue(client.listObjects().isEmpty());
+    }
+
+    @Test
+    void listingAndDeleteAllFollowEveryPage() {
+        AwsS3Bucket bucket = LocalS3.newBucket();
+        AwsS3Client client = LocalS3.newClient(bucket);
+        BlobStore store = LocalS3.blobStore();
+        for (int i = 0; i <= 1000; i++) {
+            store.putBlob(bucket.getName(), store.blobBuilder("k/" + i).payload("").build());
+        }
+
+        assertEquals(1001, client.listObjects().size());
+        assertEquals(1001, client.listObjects("k/").size());
         client.deleteAll();
         assertTrue(client.listObjects().isEmpty());
     }

@@ -10,7 +10,6 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,8 +63,8 @@ public class XmlNamespaceUtils {
             final XMLInputFactory inputFactory = XMLInputFactory.newInstance();
             // External entities are not resolved, so scanning does not load outside resources.
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            // The bytes are decoded as UTF-8 whatever encoding the document declares.
-            final XMLStreamReader reader = inputFactory.createXMLStreamReader(is, StandardCharsets.UTF_8.displayName());
+            // The bytes are decoded as the document's declaration or byte order mark says.
+            final XMLStreamReader reader = inputFactory.createXMLStreamReader(is);
 
             while (reader.hasNext()) {
                 final int evt = reader.next();
@@ -143,8 +142,9 @@ public class XmlNamespaceUtils {
                 // Entries with blank URIs are skipped, which drops the "" values the scan records
                 // for elements in no namespace.
                 if (StringUtils.isNotBlank(elm.getValue())) {
-                    element.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI,
-                        XMLConstants.XMLNS_ATTRIBUTE + ":" + elm.getKey(), elm.getValue());
+                    // A blank key becomes the default namespace declaration, plain xmlns.
+                    element.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, StringUtils.isNotBlank(elm.getKey())
+                        ? XMLConstants.XMLNS_ATTRIBUTE + ":" + elm.getKey() : XMLConstants.XMLNS_ATTRIBUTE, elm.getValue());
                 }
             }
 

@@ -4,6 +4,7 @@ import com.amazonaws.AmazonServiceException;
 import com.amazonaws.SdkClientException;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
+import com.amazonaws.services.s3.model.ListObjectsV2Request;
 import com.amazonaws.services.s3.model.ListObjectsV2Result;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectResult;
@@ -21,6 +22,7 @@ import com.pelnoto.commons.file.FileIOUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -176,11 +178,7 @@ public class AwsS3ClientImpl implements AwsS3Client {
 
 		try {
 
-			// A single listObjectsV2 call returns one page of at most 1000 keys. No continuation
-			// token is followed here.
-			ListObjectsV2Result result = amazonS3.listObjectsV2(awsS3Bucket.getName());
-
-			List<S3ObjectSummary> ret = result.getObjectSummaries();
+			List<S3ObjectSummary> ret = listAllPages(null);
 
 			logger.info("List [{}] objects from AWS S3 bucket [{}]", ret.size(), awsS3Bucket.getName());
 
@@ -200,9 +198,7 @@ public class AwsS3ClientImpl implements AwsS3Client {
 
 		try {
 
-			ListObjectsV2Result result = amazonS3.listObjectsV2(awsS3Bucket.getName(), prefix);
-
-			List<S3ObjectSummary> ret = result.getObjectSummaries();
+			List<S3ObjectSummary> ret = listAllPages(prefix);
 
 			logger.info("List [{}] objects with prefix [{}] from AWS S3 bucket [{}]", ret.size(), prefix,
 					awsS3Bucket.getName());
@@ -216,6 +212,25 @@ public class AwsS3ClientImpl implements AwsS3Client {
 
 			throw new SystemException(AwsErrorType.AWS_SDK_CONFIGURATION_ERROR, e);
 		}
+	}
+
+	/**
+	 * Follows the continuation token of listObjectsV2, whose pages hold at most 1000 keys each.
+	 */
+	private List<S3ObjectSummary> listAllPages(String prefix) {
+
+		ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(awsS3Bucket.getName()).withPrefix(prefix);
+		List<S3ObjectSummary> ret = new ArrayList<>();
+		ListObjectsV2Result result;
+
+		do {
+
+			result = amazonS3.listObjectsV2(request);
+			ret.addAll(result.getObjectSummaries());
+			request.setContinuationToken(result.getNextContinuationToken());
+		} while (result.isTruncated());
+
+		return ret;
 	}
 
 	/**
@@ -253,7 +268,8 @@ public class AwsS3ClientImpl implements AwsS3Client {
 	}
 
 	/**
-	 * Deletes the keys returned by listObjects(), so it covers exactly what that call returns.
+	 * Deletes every key that listObjects() returns, in batches of at most 1000 keys, the most one
+	 * multi-object delete request takes.
 	 */
 	@Override
 	public void deleteAll() {
@@ -261,7 +277,12 @@ public class AwsS3ClientImpl implements AwsS3Client {
 		List<String> keys =
 				listObjects().stream().map(S3ObjectSummary::getKey).collect(Collectors.toList());
 
-		deleteObjects(keys);
+		int from = 0;
+		do {
+
+			deleteObjects(keys.subList(from, Math.min(from + 1000, keys.size())));
+			from += 1000;
+		} while (from < keys.size());
 
 		logger.info("Deleted all objects in AWS S3 bucket [{}]", awsS3Bucket.getName());
 	}
