@@ -73,6 +73,8 @@ class XmlValidationTest {
         ValidationException invalid = assertThrows(ValidationException.class,
                 () -> XmlValidator.of(order(noNamespace("order.xsd"), "abc")).withSchemaFolder(folder).validate());
         assertEquals(XmlErrorType.XML_INVALID_AGAINST_SCHEMA, invalid.getFirstContextValue("EXCEPTION_MESSAGE"));
+        String entity = "<!DOCTYPE order [<!ENTITY id SYSTEM \"" + write("id.txt", "42").toURI() + "\">]>" + order("", "&id;");
+        assertThrows(ValidationException.class, () -> XmlValidator.of(entity).withSchemaUrl(xsd.toURI().toURL()).validate());
         ApplicationException none = assertThrows(ApplicationException.class, () -> XmlValidator.of(order("", "1")).validate());
         assertEquals(XmlErrorType.NO_SCHEMA_FOUND, none.getFirstContextValue("EXCEPTION_MESSAGE"));
     }
@@ -95,6 +97,7 @@ class XmlValidationTest {
         File other = new File(folder, "other");
         URL inFolder = new File(folder, "order.xsd").toURI().toURL();
         assertEquals(inFolder, XmlSchemaUtils.extractSchemaUrl(write("a.xml", order("xsi:schemaLocation=\"urn:orders order.xsd\"", "1"))));
+        assertEquals(inFolder, XmlSchemaUtils.extractSchemaUrl(write("f.xml", order("xsi:schemaLocation=\"urn:orders&#9;order.xsd urn:b b.xsd\"", "1"))));
         assertEquals(new File(other, "order.xsd").toURI().toURL(),
                 XmlSchemaUtils.extractSchemaUrl(write("b.xml", order(noNamespace("order.xsd"), "1")), other));
         assertEquals(inFolder, XmlSchemaUtils.extractSchemaUrl(write("c.xml", order(noNamespace(xsd.getAbsolutePath()), "1")), other));

@@ -5,8 +5,11 @@ import com.pelnoto.commons.archive.ArchiveService;
 import com.pelnoto.commons.archive.exceptions.ArchiveErrorContext;
 import com.pelnoto.commons.archive.exceptions.ArchiveErrorType;
 import com.pelnoto.commons.exceptions.ApplicationException;
+import com.pelnoto.commons.exceptions.SystemException;
 import com.pelnoto.commons.file.FileIOUtils;
 import com.pelnoto.commons.file.FileSystemUtils;
+import com.pelnoto.commons.file.exceptions.FileErrorContext;
+import com.pelnoto.commons.file.exceptions.FileErrorType;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -80,11 +83,11 @@ public abstract class FileSystemArchiveService<T extends Archivable> implements
 
   @Override
   public File retrieveUniqueFileInArchive(@NonNull final T archivable,
-    @NonNull final String filename) {
+    final String filename) {
     final File archiveFolder = provideArchiveFolder(archivable);
-    // Matches exact names case-sensitively at any depth.
+    // Matches exact names case-sensitively at any depth; with no filename, every file matches.
     final Collection<File> candidates = FileUtils.listFiles(archiveFolder,
-      FileFilterUtils.nameFileFilter(filename, IOCase.SENSITIVE),
+      filename == null ? FileFilterUtils.trueFileFilter() : FileFilterUtils.nameFileFilter(filename, IOCase.SENSITIVE),
       FileFilterUtils.trueFileFilter());
     if (candidates.size() != 1) {
       throw new ApplicationException(
@@ -106,7 +109,10 @@ public abstract class FileSystemArchiveService<T extends Archivable> implements
     if (!archiveFolder.exists()) {
       return;
     }
-    FileUtils.deleteQuietly(archiveFolder);
+    if (!FileUtils.deleteQuietly(archiveFolder)) {
+      throw new SystemException(FileErrorType.ERROR_CLEANING_FOLDER, "Cannot delete archive folder")
+        .addContextValue(FileErrorContext.FOLDER, archiveFolder);
+    }
     logger.info("Deleted archive folder [{}] for archivable [{}]", archiveFolder, archivable);
   }
 

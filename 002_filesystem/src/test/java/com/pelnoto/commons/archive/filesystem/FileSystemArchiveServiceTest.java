@@ -63,6 +63,7 @@ class FileSystemArchiveServiceTest {
         assertFalse(folder.exists());
 
         service.storeInArchive(archivable("7"), new File(source, "file.txt"));
+        assertEquals(List.of("file"), FileIOUtils.readLines(service.retrieveUniqueFileInArchive(archivable("7"), null)));
         service.cleanArchiveRoot();
         assertEquals(0, root.list().length);
     }

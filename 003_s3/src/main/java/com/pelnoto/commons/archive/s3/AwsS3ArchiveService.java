@@ -3,12 +3,16 @@ package com.pelnoto.commons.archive.s3;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.pelnoto.commons.archive.Archivable;
 import com.pelnoto.commons.archive.ArchiveService;
+import com.pelnoto.commons.archive.exceptions.ArchiveErrorType;
 import com.pelnoto.commons.aws.s3.service.AwsS3Client;
+import com.pelnoto.commons.exceptions.ApplicationException;
+import com.pelnoto.commons.file.FileSystemUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import lombok.NonNull;
@@ -65,13 +69,23 @@ public abstract class AwsS3ArchiveService<T extends Archivable> implements Archi
         return ret;
     }
 
-    public File retrieveUniqueFileInArchive(final @NonNull T archivable, final @NonNull String filename) {
+    public File retrieveUniqueFileInArchive(final @NonNull T archivable, final String filename) {
 
-        final String filePath = buildFilePath(archivable, filename);
+        String name = filename;
+        if (name == null) {
+            // With no filename, the archive folder is to hold one file only, which is retrieved.
+            final Collection<String> keys = listFilesInArchive(archivable);
+            if (keys.size() != 1) {
+                throw new ApplicationException(ArchiveErrorType.ARCHIVE_FILE_NOT_FOUND,
+                        "Unexpected number of files in archive. Excepted one and only one.");
+            }
+            name = keys.iterator().next().substring(getArchiveFolderPath(archivable).length());
+        }
+        final String filePath = buildFilePath(archivable, name);
 
-        // The file keeps its archive name inside the folder from provideNewTemporaryFolder, so a
-        // later retrieval of the same filename into that folder reuses the same local path.
-        final File outputFile = new File(provideNewTemporaryFolder(), filename);
+        // The file keeps its archive name inside the new folder from provideNewTemporaryFolder, so
+        // each retrieval gets a local path of its own.
+        final File outputFile = new File(provideNewTemporaryFolder(), name);
 
         awsS3Client.downloadObject(filePath, outputFile);
 
@@ -161,10 +175,10 @@ public abstract class AwsS3ArchiveService<T extends Archivable> implements Archi
     /**
      * Get the folder in which to put files when retrieving from archive
      * 
-     * @return The system temporary directory
+     * @return A new folder in the system temporary directory
      */
     protected File provideNewTemporaryFolder() {
-        return FileUtils.getTempDirectory();
+        return FileSystemUtils.provideSubFolder(UUID.randomUUID().toString(), FileUtils.getTempDirectory());
     }
 
 }

@@ -1,5 +1,6 @@
 package com.pelnoto.commons.archive.s3;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,6 +61,7 @@ class AwsS3ArchiveServiceTest {
                 new HashSet<>(service.listFilesInArchive(order)));
         assertEquals(List.of("archive/42/other.txt"), service.listFilesInArchive(other));
         assertEquals("stream", Files.readString(service.retrieveUniqueFileInArchive(order, "stream.txt").toPath()));
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(service.retrieveUniqueFileInArchive(other, null).toPath()));
 
         service.cleanArchiveFolder(order);
         assertTrue(service.listFilesInArchive(order).isEmpty());
@@ -72,6 +74,24 @@ class AwsS3ArchiveServiceTest {
         client.uploadObject("archive-2024/keep.txt", "kept");
         service.cleanArchiveRoot();
         assertEquals(List.of("archive-2024/keep.txt"), client.listObjects().stream().map(S3ObjectSummary::getKey).toList());
+    }
+
+    @Test
+    void retrievalsOfOneFileNameGetFilesOfTheirOwn() throws Exception {
+        AwsS3ArchiveService<Archivable> inTemporaryFolders = new AwsS3ArchiveService<>(client) {
+            @Override
+            public String getArchiveRootPath() {
+                return "archive";
+            }
+        };
+        client.uploadObject("archive/1/same.txt", "one");
+        client.uploadObject("archive/2/same.txt", "two");
+
+        File one = inTemporaryFolders.retrieveUniqueFileInArchive(archivable("1"), "same.txt");
+        File two = inTemporaryFolders.retrieveUniqueFileInArchive(archivable("2"), "same.txt");
+
+        assertEquals("one", Files.readString(one.toPath()));
+        assertEquals("two", Files.readString(two.toPath()));
     }
 
     @Test

@@ -35,17 +35,19 @@ public class HttpClient {
   private final ClientOptions clientOptions;
   private final RetryOptions retryOptions;
   private final SslOptions sslOptions;
+  private final Client client;
 
   HttpClient(ClientOptions clientOptions, RetryOptions retryOptions, SslOptions sslOptions) {
     this.clientOptions = clientOptions;
     this.retryOptions = retryOptions;
     this.sslOptions = sslOptions;
+    // One Jersey client serves every call, so its connection resources are not built anew each time.
+    this.client = JerseyClientBuilder.newClient(clientOptions, sslOptions);
   }
 
   /**
-   * Sends the request and returns the Response of the final attempt. A new Jersey client is built
-   * on every call. Status-based retries happen only when the retry options allow more than zero
-   * retries.
+   * Sends the request and returns the Response of the final attempt. Status-based retries happen
+   * only when the retry options allow more than zero retries.
    */
   public Response http(@NonNull HttpRequest httpRequest) {
 
@@ -82,6 +84,12 @@ public class HttpClient {
             logger.warn("Attempt #{} failed.", executionContext.getExecutions(), throwable);
           }
         })
+        // The response of an attempt that is retried is discarded, so it is closed.
+        .onRetry((o, throwable) -> {
+          if (o != null) {
+            ((Response) o).close();
+          }
+        })
         .get(() -> {
           try {
           // The same invocation builder and entity are reused on every attempt, so each retry
@@ -108,8 +116,6 @@ public class HttpClient {
 
   private Invocation.Builder buildInvocation(@NonNull HttpRequest httpRequest) {
     // Client, timeouts and SSL settings all come from the options fixed at construction.
-    Client client = JerseyClientBuilder.newClient(clientOptions, sslOptions);
-
     WebTarget webTarget = client
         .target(httpRequest.getRequestBaseUrl())
         .path(httpRequest.getResourcePath());

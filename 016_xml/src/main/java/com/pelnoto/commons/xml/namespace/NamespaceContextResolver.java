@@ -88,11 +88,11 @@ public final class NamespaceContextResolver implements NamespaceContext {
     @Override
     public String getPrefix(@NonNull String s) {
         // HashMap order is unspecified, so when several prefixes share a URI, any one of them may
-        // be returned. Gives the empty string when none matches.
+        // be returned. Gives null when none matches.
         return prefixNamespaceMap.entrySet().stream().filter(entry -> StringUtils.equals(entry.getValue(), s))
             .map(Map.Entry::getKey)
             .findFirst()
-            .orElse(StringUtils.EMPTY);
+            .orElse(null);
     }
 
     /**

@@ -72,9 +72,9 @@ final class SchemaLocationSaxHandler extends DefaultHandler {
 		String attributeValue = attributes.getValue(XSI_SCHEMA_LOCATION);
 		if (StringUtils.isNotBlank(attributeValue)) {
 			logger.debug("xsi:schemaLocation is [{}]", attributeValue);
-			// The value of the attribute is in the form [namespace url] [path to schema].
-			// We don't care about what is before the whitespace.
-			String pathToSchema = StringUtils.substringAfter(attributeValue, " ");
+			// The value of the attribute holds pairs [namespace url] [path to schema], separated by
+			// any whitespace. The path of the first pair is taken.
+			String pathToSchema = StringUtils.substringBefore(StringUtils.substringAfter(StringUtils.normalizeSpace(attributeValue), " "), " ");
 			ret = Optional.ofNullable(StringUtils.trim(pathToSchema));
 		}
 		return ret;

@@ -127,6 +127,8 @@ public class XmlValidator {
 			} else {
 				Schema schema = schemaFactory.newSchema(sUrl);
 				Validator validator = schema.newValidator();
+				// The document's external DTD and entities are not read
+				validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 
 				try (InputStream xmlInputStream = inputSource.getByteStream()) {
 					// The stream may already have been consumed (e.g. when looking up the schema), so we reset it.
