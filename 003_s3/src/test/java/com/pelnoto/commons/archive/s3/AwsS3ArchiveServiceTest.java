@@ -34,11 +34,6 @@ class AwsS3ArchiveServiceTest {
         public String getArchiveRootPath() {
             return "archive";
         }
-
-        @Override
-        protected File provideNewTemporaryFolder() {
-            return local.toFile();
-        }
     };
 
     private static Archivable archivable(String id) {
@@ -78,17 +73,11 @@ class AwsS3ArchiveServiceTest {
 
     @Test
     void retrievalsOfOneFileNameGetFilesOfTheirOwn() throws Exception {
-        AwsS3ArchiveService<Archivable> inTemporaryFolders = new AwsS3ArchiveService<>(client) {
-            @Override
-            public String getArchiveRootPath() {
-                return "archive";
-            }
-        };
         client.uploadObject("archive/1/same.txt", "one");
         client.uploadObject("archive/2/same.txt", "two");
 
-        File one = inTemporaryFolders.retrieveUniqueFileInArchive(archivable("1"), "same.txt");
-        File two = inTemporaryFolders.retrieveUniqueFileInArchive(archivable("2"), "same.txt");
+        File one = service.retrieveUniqueFileInArchive(archivable("1"), "same.txt");
+        File two = service.retrieveUniqueFileInArchive(archivable("2"), "same.txt");
 
         assertEquals("one", Files.readString(one.toPath()));
         assertEquals("two", Files.readString(two.toPath()));
