@@ -6,6 +6,7 @@ import lombok.NonNull;
 
 import net.sf.saxon.dom.NodeOverNodeInfo;
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.type.Type;
 
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Node;
@@ -31,22 +32,23 @@ public class NodeInfoUtils {
      * @throws IllegalArgumentException if the element has an unexpected type
      */
     public static String extractValue(@NonNull Object element) {
-        // Stays null for blank text and for kind 4, so callers must handle a null result.
+        // Stays null for blank text and for whitespace text nodes, so callers must handle a null
+        // result.
         String ret = null;
         if (element instanceof NodeInfo) {
-            // node kinds whose string value is extracted; kind 4 yields no value
+            // node kinds whose string value is extracted; whitespace text yields no value
             switch (((NodeInfo) element).getNodeKind()) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 88:
+                case Type.NODE:
+                case Type.ELEMENT:
+                case Type.ATTRIBUTE:
+                case Type.TEXT:
+                case Type.ITEM:
                     String text = ((NodeInfo) element).getStringValue();
                     if (StringUtils.isNotBlank(text)) {
                         ret = text;
                     }
                     break;
-                case 4:
+                case Type.WHITESPACE_TEXT:
                     break;
                 default:
                     // Any node kind not listed above fails here rather than returning null.

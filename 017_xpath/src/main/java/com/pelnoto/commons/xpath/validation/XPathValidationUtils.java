@@ -14,6 +14,7 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.type.Type;
 
 import org.xml.sax.InputSource;
 
@@ -74,9 +75,8 @@ public class XPathValidationUtils {
                 .withReturnType(XPathConstants.NODE)
                 .evaluate();
 
-        // node kind 1 is an element
         if (result != null && result instanceof NodeInfo
-                && ((NodeInfo) result).getNodeKind() == 1) {
+                && ((NodeInfo) result).getNodeKind() == Type.ELEMENT) {
             ret = true;
         }
         return ret;
