@@ -28,11 +28,11 @@ class CsvFileReader private constructor(private val csvInputStream: InputStream)
     fun <T> readCsvFile(clazz: Class<T>): List<T> {
         val reader = InputStreamReader(csvInputStream, StandardCharsets.UTF_8)
         // use closes the underlying stream, so each reader instance supports only one read.
-        return reader.use { que ->
+        return reader.use { csvReader ->
             val headerColumnNameMappingStrategy = HeaderColumnNameMappingStrategy<T>()
             // Columns map to fields by header name, so the first row must be the header.
             headerColumnNameMappingStrategy.type = clazz
-            val csvToBean = CsvToBeanBuilder<T>(que).withType(clazz)
+            val csvToBean = CsvToBeanBuilder<T>(csvReader).withType(clazz)
                 .withSeparator(this.delimiter)
                 .withMappingStrategy(headerColumnNameMappingStrategy)
                 .build()

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
@@ -96,8 +95,7 @@ public class FileIOUtils {
         FileSystemUtils.retrieveOrCreateFile(outputFile);
         try {
             // UTF-8 is fixed, so the bytes written do not depend on the platform default charset.
-            final Charset encoding = StandardCharsets.UTF_8;
-            FileUtils.writeStringToFile(outputFile, content, encoding, append);
+            FileUtils.writeStringToFile(outputFile, content, StandardCharsets.UTF_8, append);
         } catch (final IOException e) {
             throw new SystemException(FileErrorType.ERROR_WRITING_FILE, "cannot write file", e)
                     .addContextValue(FileErrorContext.FILE, outputFile);

@@ -81,15 +81,15 @@ public final class NamespaceContextResolver implements NamespaceContext {
     /**
      * Gets the prefix.
      *
-     * @param s
-     *            the s
+     * @param namespaceURI
+     *            the namespace URI
      * @return the prefix
      */
     @Override
-    public String getPrefix(@NonNull String s) {
+    public String getPrefix(@NonNull String namespaceURI) {
         // HashMap order is unspecified, so when several prefixes share a URI, any one of them may
         // be returned. Gives null when none matches.
-        return prefixNamespaceMap.entrySet().stream().filter(entry -> StringUtils.equals(entry.getValue(), s))
+        return prefixNamespaceMap.entrySet().stream().filter(entry -> StringUtils.equals(entry.getValue(), namespaceURI))
             .map(Map.Entry::getKey)
             .findFirst()
             .orElse(null);
@@ -98,16 +98,16 @@ public final class NamespaceContextResolver implements NamespaceContext {
     /**
      * Gets the prefixes.
      *
-     * @param s
-     *            the s
+     * @param namespaceURI
+     *            the namespace URI
      * @return the prefixes
      */
     @Override
-    public Iterator getPrefixes(@NonNull String s) {
+    public Iterator getPrefixes(@NonNull String namespaceURI) {
         // The prefixes are collected into a fresh list. The iterator is empty when no prefix maps
-        // to s.
+        // to namespaceURI.
         return prefixNamespaceMap.entrySet().stream()
-            .filter(entry -> StringUtils.equals(entry.getValue(), s))
+            .filter(entry -> StringUtils.equals(entry.getValue(), namespaceURI))
             .map(Map.Entry::getKey)
             .collect(Collectors.toList())
             .iterator();
